@@ -66,7 +66,7 @@ public class TestLinearAdPredictor {
 	public void ap_does_thes_job_and_gets_a_good_CTR_when_the_world_is_contextual() {
 		ContextualBanditPolicy<NumericalContext, TestAction> policy = new LinearAdPredictor<TestAction>(2, 10, 10, 1);
 		double[][] weights = {{-1,2}, {1,1}, {2,-1}, {1, -2}, {-1, -1}};
-		Random r = new Random();
+		Random r = new Random(3);
 		int[] pulls = new int[5];
 		for (int i = 0; i < 5; i++)
 			pulls[i] = 0;

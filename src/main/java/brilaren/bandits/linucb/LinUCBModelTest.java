@@ -34,14 +34,14 @@ public class LinUCBModelTest {
 	}
 	
 	@Test
-	public void test_with_no_exploration() {
-		LinUCBModel model = new LinUCBModel(3, 0, 1);
+	public void test_with_no_regularization() {
+		LinUCBModel model = new LinUCBModel(3, 0, 0);
 		double b1 = model.computeUpperBound(context1);
 		Assert.assertEquals(0, b1, 0.001);
 		model.updateAandB(context2, 1);
 		double b2 = model.computeUpperBound(context2);
-		Assert.assertTrue(b2 < 1);
-		Assert.assertTrue(b2 >= 0.1);
+		// The fit of 1 plus the exploration term of 1.
+		Assert.assertEquals(2, b2, 0.001);
 		model.updateAandB(context3, -5);
 		b1 = model.computeUpperBound(context1);
 		b2 = model.computeUpperBound(context2);

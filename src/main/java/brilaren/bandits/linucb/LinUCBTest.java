@@ -26,7 +26,7 @@ public class LinUCBTest {
 	@Test
 	public void linucb_explores_and_finds_the_optimal_arm() {
 		LinUCBPolicy<NumericalContext, TestAction> policy = 
-				new LinUCBPolicy<>(1,10,1);
+				new LinUCBPolicy<>(1,.6,1);
 		// nextInt always returns 0, so ties go to the first tied action in list order and the run
 		// is repeatable.
 		policy.setRandom(new MyRandom(){

@@ -46,7 +46,7 @@ public class TestPerceptronUCB {
 		
 		
 		
-		Random r = new Random();
+		Random r = new Random(1);
 		
 		int[] pulls = new int[5];
 		for (int i = 0; i < 5; i++) {
