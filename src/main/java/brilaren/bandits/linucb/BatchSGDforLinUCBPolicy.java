@@ -21,9 +21,9 @@ public class BatchSGDforLinUCBPolicy<Context extends NumericalContext, Action> i
 	private PrintWriter traceFile;
 	private PrintWriter traceFile2;
 	/**
-	 * This is static, so the iteration counter in the trace is shared by all instances.
+	 * Numbers the iterations of this policy's trace, from 1.
 	 */
-	private static int iterNum=1;
+	private int iterNum=1;
 	private HashMap<Action, LinUCBwithSGDModel> models;
 	private int d;
 	private double alpha;

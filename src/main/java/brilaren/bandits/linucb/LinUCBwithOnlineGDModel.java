@@ -45,9 +45,9 @@ public class LinUCBwithOnlineGDModel {
 	private double alpha;
 	private double delta;
 	/**
-	 * Static, so all instances share one history, and every constructor call clears it.
+	 * This model's own history of contexts and rewards, which it trains on and samples from.
 	 */
-	static List<LinUCBwithSGDContextandReward> allContextsAndRewardsSoFar;
+	List<LinUCBwithSGDContextandReward> allContextsAndRewardsSoFar;
 
 	private Random r;
 	private int d;

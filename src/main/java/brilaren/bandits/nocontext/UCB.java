@@ -89,7 +89,7 @@ public class UCB<Context, Action> implements ContextualBanditPolicy<Context, Act
 
 	@Override
 	public void finish() {
-		throw new Error("Unresolved compilation problem: \n\tThe type UCB<Context,Action> must implement the inherited abstract method ContextualBanditPolicy<Context,Action>.finish()\n");
+		// Nothing to release
 	}
 
 }

@@ -100,7 +100,7 @@ public class UCB_V<Context, Action> implements ContextualBanditPolicy<Context, A
 
 	@Override
 	public void finish() {
-		throw new Error("Unresolved compilation problem: \n\tThe type UCB_V<Context,Action> must implement the inherited abstract method ContextualBanditPolicy<Context,Action>.finish()\n");
+		// Nothing to release
 	}
 
 }

@@ -138,7 +138,7 @@ public class PerceptronUCB<Action> implements
 
 	@Override
 	public void finish() {
-		throw new Error("Unresolved compilation problem: \n\tThe type PerceptronUCB<Action> must implement the inherited abstract method ContextualBanditPolicy<NumericalContext,Action>.finish()\n");
+		// Nothing to release
 	}
 
 }
