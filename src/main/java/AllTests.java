@@ -1,6 +1,7 @@
 import brilaren.bandits.adPredictor.TestLinearAdPredictor;
 import brilaren.bandits.adPredictor.functions.TestSuiteFunctions;
 import brilaren.bandits.linucb.TestSuiteLinUCB;
+import brilaren.bandits.nocontext.TestUCB;
 import brilaren.bandits.perceptronUCB.TestPerceptronUCB;
 import brilaren.data.TestYahooDataReader;
 import brilaren.evaluation.TestEvalutor;
@@ -18,6 +19,7 @@ import org.junit.runners.Suite;
 	TestSuiteFunctions.class, 
 	TestSuiteLinUCB.class,
 	TestPerceptronUCB.class,
+	TestUCB.class,
 	TestYahooDataReader.class,
 	TestEvalutor.class
 })

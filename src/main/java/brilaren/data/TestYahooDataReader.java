@@ -5,6 +5,7 @@ import brilaren.bandits.NumericalContext;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Assert;
@@ -108,4 +109,11 @@ public class TestYahooDataReader {
 	}
 	
 	
+	@Test(expected = IOException.class)
+	public void reading_past_the_last_record_throws() throws IOException {
+		DataReader<? extends NumericalContext, Integer> reader = new YahooDataReader(Arrays.asList("test_data/1_line_05.txt"), 136);
+		reader.readNextDatum();
+		reader.readNextDatum();
+	}
+
 }

@@ -5,11 +5,11 @@ import org.junit.runners.Suite;
 import org.junit.runners.Suite.SuiteClasses;
 
 /**
- * Runs LinUCBTest, then LinUCBModelTest, as one JUnit suite.
+ * Runs LinUCBTest, LinUCBModelTest, then TestLinUCBVariants, as one JUnit suite.
  */
 @RunWith(Suite.class)
 @SuiteClasses(
-{ LinUCBTest.class, LinUCBModelTest.class })
+{ LinUCBTest.class, LinUCBModelTest.class, TestLinUCBVariants.class })
 public class TestSuiteLinUCB
 {
 
