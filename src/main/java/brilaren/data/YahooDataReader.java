@@ -31,6 +31,8 @@ public class YahooDataReader implements
 	private void setUpScanner() throws FileNotFoundException{
 		// Files with no lines are skipped. The loop leaves scan on a file with data, or null.
 		while (this.scan == null || !this.scan.hasNext()) {
+			if (this.scan != null)
+				this.scan.close();
 			if (!this.files.hasNext()) {
 				this.scan = null;
 				return;

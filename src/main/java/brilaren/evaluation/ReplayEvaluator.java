@@ -33,7 +33,7 @@ public class ReplayEvaluator<Context, Action> extends AbstractEvaluator<Context,
 	public double evaluate(ContextualBanditPolicy<Context, Action> policy, DataReader<Context, Action> reader) throws IOException {
 	
 		double clicks = 0, total = 0;
-		int recordNumber = 1;
+		int recordNumber = 0;
 		while(reader.hasNext()) {
 			Datum<Context, Action> datum = reader.readNextDatum();
 			Action a = policy.getActionToPerform(datum.context, datum.possibleActions);

@@ -28,10 +28,9 @@ public class LinUCBModel {
 	private double alpha; // Exponent of the regularization added to A at each update
 	
 	/**
-	 * This is static, so the count is shared by every model and reset to 0 whenever any model is
-	 * constructed.
+	 * The number of updates of this model.
 	 */
-	static int iterationIndex;
+	private int iterationIndex;
 	
 	/**
 	 * A pseudo-inverse is used, so Ainv is still defined when A is singular, e.g. when lambda is 0

@@ -80,4 +80,18 @@ public class LinUCBModelTest {
 		}
 	}
 
+	@Test
+	public void each_model_counts_its_own_updates() {
+		LinUCBModel alone = new LinUCBModel(3, 1, 1);
+		alone.updateAandB(context1, 1);
+		double expected = alone.computeUpperBound(context2);
+		// Creating and updating another model must not change the regularization of this one.
+		LinUCBModel model = new LinUCBModel(3, 1, 1);
+		LinUCBModel other = new LinUCBModel(3, 1, 1);
+		for (int i = 0; i < 3; i++)
+			other.updateAandB(context3, 0);
+		model.updateAandB(context1, 1);
+		Assert.assertEquals(expected, model.computeUpperBound(context2), 1e-9);
+	}
+
 }

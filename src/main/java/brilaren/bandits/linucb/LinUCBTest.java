@@ -26,7 +26,9 @@ public class LinUCBTest {
 	@Test
 	public void linucb_explores_and_finds_the_optimal_arm() {
 		LinUCBPolicy<NumericalContext, TestAction> policy = 
-				new LinUCBPolicy<>(1,.6,1);
+				new LinUCBPolicy<>(1,.06,10);
+		// Each model adds 10 * n^0.06 to A on its n-th update. This shrinks the estimates slowly
+		// enough for action 4 to stay ahead, while the lower actions are still tried.
 		// nextInt always returns 0, so ties go to the first tied action in list order and the run
 		// is repeatable.
 		policy.setRandom(new MyRandom(){

@@ -243,12 +243,12 @@ public class LinUCBwithSAGModel {
 		DenseMatrix64F xtDotThetat = new DenseMatrix64F(1,1);
 		CommonOps.mult(thetaT, allContextsAndRewardsSoFar.get(randomFeatureSample).getX(), xtDotThetat);
 
-		double prod = allContextsAndRewardsSoFar.get(randomFeatureSample).getReward() - xtDotThetat.get(0,0); //SAG
+		double prod = xtDotThetat.get(0,0) - allContextsAndRewardsSoFar.get(randomFeatureSample).getReward(); //SAG
 
 		DenseMatrix64F gradAtTheta = new DenseMatrix64F(d,1);
 
 		for(int j=0;j<d;j++){
-			// Component j is residual * x_j + lambda_n * theta_j, with lambda_n = 1/n.
+			// Component j is (x . theta - reward) * x_j + lambda_n * theta_j, with lambda_n = 1/n.
 			double dval1 = prod*allContextsAndRewardsSoFar.get(randomFeatureSample).getX().get(j);
 			double dval2 = lambdan*theta.get(j);
 			double total = dval1+dval2;

@@ -251,12 +251,13 @@ public class LinUCBwithSVRGModel {
 		Integer randomFeatureSample = random.nextInt(allContextsAndRewardsSoFar.size());
 	
 		// Compute muTilde at thetaAvg, which is used for variance reduction
+		muTilde.zero();
 		for (int i = 0; i < allContextsAndRewardsSoFar.size() ; i++) {
-			// Each term is (reward - x . thetaAvg) x + lambdan * thetaAvg.
+			// Each term is (x . thetaAvg - reward) x + lambdan * thetaAvg.
 			DenseMatrix64F xtDotThetat = new DenseMatrix64F(1, 1);
 			CommonOps.mult(allContextsAndRewardsSoFar.get(i).getxT(), thetaAvg, xtDotThetat);
 			
-			double prod = allContextsAndRewardsSoFar.get(i).getReward() - xtDotThetat.get(0,0) ;
+			double prod = xtDotThetat.get(0,0) - allContextsAndRewardsSoFar.get(i).getReward();
 			DenseMatrix64F tmpSum = new DenseMatrix64F(d, 1);
 			for (int j = 0; j < d; j++) {
 				double dval1 = prod * allContextsAndRewardsSoFar.get(i).getX().get(j);
@@ -274,7 +275,7 @@ public class LinUCBwithSVRGModel {
 		// Compute gradient at thetaAvg, which is used for variance reduction
 		DenseMatrix64F xtDotThetaAvgt = new DenseMatrix64F(1,1);
 		CommonOps.mult(allContextsAndRewardsSoFar.get(randomFeatureSample).getxT(), thetaAvg, xtDotThetaAvgt);
-		double prodAvg = allContextsAndRewardsSoFar.get(randomFeatureSample).getReward() - xtDotThetaAvgt.get(0,0);
+		double prodAvg = xtDotThetaAvgt.get(0,0) - allContextsAndRewardsSoFar.get(randomFeatureSample).getReward();
 		DenseMatrix64F gradAtThetaAvg = new DenseMatrix64F(d, 1);
 		for (int j = 0; j < d; j++) {
 			double dval1 = prodAvg * allContextsAndRewardsSoFar.get(randomFeatureSample).getX().get(j);
@@ -288,7 +289,7 @@ public class LinUCBwithSVRGModel {
 		// This relies on thetaT matching theta, which the constructor and the transpose below
 		// maintain.
 		CommonOps.mult(thetaT, allContextsAndRewardsSoFar.get(randomFeatureSample).getX(), xtDotThetat);
-		double prod = allContextsAndRewardsSoFar.get(randomFeatureSample).getReward() - xtDotThetat.get(0,0);
+		double prod = xtDotThetat.get(0,0) - allContextsAndRewardsSoFar.get(randomFeatureSample).getReward();
 		DenseMatrix64F gradAtTheta = new DenseMatrix64F(d, 1);
 		for (int j = 0; j < d; j++) {
 			double dval1 = prod * allContextsAndRewardsSoFar.get(randomFeatureSample).getX().get(j);

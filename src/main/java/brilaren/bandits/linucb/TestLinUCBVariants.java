@@ -70,4 +70,25 @@ public class TestLinUCBVariants {
 		first.updateAandB(ctx, 1);
 		Assert.assertEquals(0, second.getConfidenceEstimate(ctx), 0);
 	}
+
+	@Test
+	public void sag_and_svrg_steps_move_theta_toward_the_least_squares_fit() {
+		LinUCBContext ctx = new LinUCBContext(Arrays.asList(1.));
+		LinUCBwithSAGModel sag = new LinUCBwithSAGModel(1, .6, .1, .1, 1.);
+		sag.updateAandB(ctx, 1);
+		sag.solveLS();
+		// theta is still 0 here, so this is the distance from the start to the fit.
+		double start = sag.updateAandB(ctx, 1);
+		for (int i = 0; i < 100; i++)
+			sag.updateTheta();
+		Assert.assertTrue(sag.updateAandB(ctx, 1) < start);
+
+		LinUCBwithSVRGModel svrg = new LinUCBwithSVRGModel(1, .6, .1, .1, 1.);
+		svrg.updateAandB(ctx, 1);
+		svrg.solveLS();
+		start = svrg.updateAandB(ctx, 1);
+		for (int i = 0; i < 100; i++)
+			svrg.updateTheta();
+		Assert.assertTrue(svrg.updateAandB(ctx, 1) < start);
+	}
 }
