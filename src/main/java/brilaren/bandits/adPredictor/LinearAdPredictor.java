@@ -4,7 +4,6 @@ import brilaren.bandits.ContextualBanditPolicy;
 import brilaren.bandits.NumericalContext;
 import brilaren.bandits.adPredictor.functions.Function;
 import brilaren.bandits.adPredictor.functions.V;
-import brilaren.bandits.utils.JavaRandomGenerator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,6 +11,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.apache.commons.math3.distribution.NormalDistribution;
+import org.apache.commons.math3.random.JDKRandomGenerator;
 import org.apache.commons.math3.random.RandomGenerator;
 
 /**
@@ -35,7 +35,7 @@ public class LinearAdPredictor <Action> implements ContextualBanditPolicy<Numeri
 		this.alpha = alpha;
 		weights = new HashMap<Action, List<Weight>>();
 		v = new V();
-		random = new JavaRandomGenerator();
+		random = new JDKRandomGenerator();
 	}
 
 	/**
